@@ -1,0 +1,7 @@
+package com.ld.sdk;
+
+/**
+ * An activity helper of the SDK, found by name.
+ */
+public interface ActivityImpl {
+}

@@ -1,0 +1,5 @@
+package com.ld.sdk;
+
+public class LdInfo {
+    public String appSecret;
+}

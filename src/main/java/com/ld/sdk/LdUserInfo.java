@@ -1,0 +1,6 @@
+package com.ld.sdk;
+
+public class LdUserInfo {
+    public String uid;
+    public String userName;
+}

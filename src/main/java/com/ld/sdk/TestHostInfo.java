@@ -1,0 +1,4 @@
+package com.ld.sdk;
+
+public class TestHostInfo {
+}
