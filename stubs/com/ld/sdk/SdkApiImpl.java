@@ -28,7 +28,6 @@ public class SdkApiImpl implements ISdkApi {
     private String appSecret;
     private boolean init;
     private LdUserInfo user;
-    private LdGameInfo gameInfo;
     private AlertDialog dialog;
 
     @Override
@@ -144,7 +143,6 @@ public class SdkApiImpl implements ISdkApi {
     public void DoRelease(Activity activity) {
         closeDialog();
         user = null;
-        gameInfo = null;
         init = false;
     }
 
@@ -168,7 +166,6 @@ public class SdkApiImpl implements ISdkApi {
 
     @Override
     public void enterGame(Context context, LdGameInfo info, EntryCallback callback) {
-        gameInfo = info;
         Log.d(TAG, "enterGame " + info.roleName + " @ " + info.serverName);
         callback.callback(0, "ok");
     }
