@@ -85,9 +85,9 @@ public class Utils {
             //其他版本获取方法
             NetworkInfo mobilInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mobilInfo.isConnected()) {
+            if (mobilInfo != null && mobilInfo.isConnected()) {
                 return "MobileNet";
-            } else if (wifiInfo.isConnected()) {
+            } else if (wifiInfo != null && wifiInfo.isConnected()) {
                 return "Wifi";
             }
         }

@@ -69,6 +69,13 @@ public class VideoDialog extends Dialog {
             e.printStackTrace();
             Log.e("Deposit", "DepositED2");
             return false;
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -201,9 +201,7 @@ public class LdSdkManger {
      * @param realNameCallBack 回调
      */
     public void verifyIdCard(VerifyIdCardListener realNameCallBack) {
-        // Unlike the other entry points these do not check impl, so calling any verifyIdCard
-        // overload before init completes throws a NullPointerException.
-        impl.showVerifyDialog(realNameCallBack);
+        if(impl != null) impl.showVerifyDialog(realNameCallBack);
     }
     /**
      * 实名认证界面 全屏
@@ -212,7 +210,7 @@ public class LdSdkManger {
      * @param realNameCallBack 回调
      */
     public void verifyIdCard(boolean fullScreen,VerifyIdCardListener realNameCallBack) {
-        impl.showVerifyDialog(realNameCallBack,fullScreen);
+        if(impl != null) impl.showVerifyDialog(realNameCallBack,fullScreen);
     }
 
     /**
@@ -221,7 +219,7 @@ public class LdSdkManger {
      * @param activity activity
      */
     public void verifyIdCard(Activity activity,boolean fullScreen,VerifyIdCardListener realNameCallBack) {
-        impl.showVerifyDialog(activity,fullScreen,realNameCallBack);
+        if(impl != null) impl.showVerifyDialog(activity,fullScreen,realNameCallBack);
     }
 
     public void DoRelease(Activity activity){

@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ld.sdk.account.api.PlugCallback;
 import com.ld.sdk.common.util.PluginUtils;
 
@@ -104,6 +105,9 @@ public class PluginManager {
                     File file = new File(mBasePath + ZIP_FILE_NAME + mPlugInfo.versionCode);
                     if (file.exists()) {
                         isLoadDex(file.getPath());
+                    } else if (msg.what == LD_DOWNLOAD_ZIP) {
+                        // The download failed or is still running: load what already exists.
+                        isLoadDex("");
                     } else {
                         downloadPlugin(mPlugInfo.downloadUrl, mPlugInfo.versionCode);
                     }
@@ -146,6 +150,7 @@ public class PluginManager {
     final void downloadPlugin(String downloadUrl, final int version) {
         // If the download has not reported back within 3 seconds, proceed anyway; whichever of the
         // timer and the download callback comes first wins.
+        isSendDownloadMessage = false;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -174,8 +179,7 @@ public class PluginManager {
     }
 
     /**
-     * The flag is set permanently, so only the first download message is ever sent for this
-     * instance, even across later checkPlug calls.
+     * Only the first download message of each download is sent; downloadPlugin clears the flag.
      */
     final synchronized void sendDownloadZipMessage(int what) {
         if (!isSendDownloadMessage) {
@@ -197,9 +201,9 @@ public class PluginManager {
             outputLog("zipPath = " + zipPath);
             String apkPath = mBasePath + "ldsdk.apk";
             File file = new File(apkPath);
-            // An already extracted ldsdk.apk takes priority; the zip is only unpacked when no
-            // extracted apk exists.
-            if (!file.exists() && !zipPath.isEmpty()) {
+            // A given zip is unpacked over any extracted ldsdk.apk, so a newer plugin replaces an
+            // older one.
+            if (!zipPath.isEmpty()) {
                 outputLog("unZip");
                 PluginUtils.unZip(zipPath, mBasePath);
             }
@@ -357,12 +361,12 @@ public class PluginManager {
                     } finally {
                         if (response != null) response.close();
                     }
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
                 isReturnResult = true;
-                // Sent even after an IO failure, so the handler always runs at least once, falling
-                // back to local loading when mPlugInfo is null.
+                // Sent even after an IO or parse failure, so the handler always runs at least once,
+                // falling back to local loading when mPlugInfo is null.
                 sendNetWorkMessage(LD_NETWORK_REQUEST);
             }
         }).start();

@@ -166,8 +166,12 @@ public class LeiDianPlugin implements PluginProtocol {
 
 			@Override
 			public void exitGame() {
-				// Throws if the SDK asks to exit before onExit has stored a listener.
-				exitListener.onConfirm();
+				// Before onExit has stored the game's listener, the activity is closed directly.
+				if (exitListener != null) {
+					exitListener.onConfirm();
+				} else {
+					activity.finish();
+				}
 			}
 		});
 	}
@@ -421,9 +425,8 @@ public class LeiDianPlugin implements PluginProtocol {
 						onChannelCallBack.onResult(Configurationer.getInstance().getSdkchannel(), myJson);
 						Log.d("sdkiiiii", "json2 = " + myJson.toString());
 					} catch (JSONException e) {
-						// A missing membershipLevel or malformed JSON is rethrown unchecked inside
-						// the SDK callback.
-						throw new RuntimeException(e);
+						// A missing membershipLevel or malformed JSON is skipped like an empty reply.
+						e.printStackTrace();
 					}
 				}
 			}

@@ -8,14 +8,15 @@ public class Utils {
 
 	/**
 	 * Whole years from the yyyyMMdd date to today, one less before this year's birthday; zero or
-	 * negative years give 0.
+	 * negative years give 0, and a string that is not such a date gives -1.
 	 */
-	public static int getAge(String card) {
+	public static synchronized int getAge(String card) {
 		String SIDBirth = "";
 		SIDBirth = card;
-		// Fills the shared year, month and day fields; a failed parse leaves the previous call's
-		// values in place.
-		stringToLong(SIDBirth, "yyyyMMdd");
+		// Fills the shared year, month and day fields.
+		if (!stringToLong(SIDBirth, "yyyyMMdd")) {
+			return -1;
+		}
 		Calendar calendar = Calendar.getInstance();
 		int yearNow = calendar.get(Calendar.YEAR);
 		int monthNow = calendar.get(Calendar.MONTH) + 1;
@@ -39,7 +40,7 @@ public class Utils {
 	}
 
 	/**
-	 * Shared across calls, so concurrent getAge calls can mix each other's dates.
+	 * Shared across calls; getAge is synchronized, so concurrent calls do not mix their dates.
 	 */
 	private static int year;
 
@@ -47,7 +48,7 @@ public class Utils {
 
 	private static int day;
 
-	private static void stringToLong(String strTime, String formatType) {
+	private static boolean stringToLong(String strTime, String formatType) {
 		try {
 			Calendar calendar = Calendar.getInstance();
 			Date date = stringToDate(strTime, formatType);
@@ -59,8 +60,10 @@ public class Utils {
 				month = calendar.get(Calendar.MONTH) + 1;
 				day = calendar.get(Calendar.DAY_OF_MONTH);
 			}
+			return true;
 		} catch (Exception e) {
 			System.out.println("Exception：" + e);
+			return false;
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.ld.sdk.DownloadMgr.DownloadState;
 import com.ld.sdk.common.util.PluginUtils;
+import com.lormelio.zhanhuo.yinghekly.AppDriver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +38,62 @@ public class PluginLoadingTest {
         assertNull(LdMgUtil.getInstance().getApiImpl("com.ld.sdk.Absent"));
     }
 
+    // before init (or after release) the identity check is a no-op like every other entry point
+    @Test
+    public void verifyIdCardBeforeInitDoesNothing() {
+        LdSdkManger m = LdSdkManger.getInstance();
+        m.DoRelease(null);
+        m.verifyIdCard(null);
+        m.verifyIdCard(true, null);
+        m.verifyIdCard(null, true, null);
+    }
+
+    // a failed download of a newer plugin falls back to what is there and still answers, each check
+    @Test
+    public void failedDownloadStillAnswers() throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            x.sendResponseHeaders(404, -1);
+            x.close();
+        });
+        s.start();
+        PluginManager pm = PluginManager.getInstance();
+        pm.mPlugInfo = new PluginInfo.DataBean();
+        pm.mPlugInfo.versionCode = 9999;
+        pm.mPlugInfo.downloadUrl = "http://127.0.0.1:" + s.getAddress().getPort() + "/p";
+        try {
+            for (int i = 0; i < 2; i++) {
+                AtomicBoolean answered = new AtomicBoolean();
+                pm.checkPlug(app, ok -> answered.set(true));
+                AppDriver.await(answered::get);
+            }
+        } finally {
+            pm.mPlugInfo = null;
+            s.stop(0);
+        }
+    }
+
+    // a given plugin zip is unpacked over an older extracted apk
+    @Test
+    public void givenZipReplacesExtractedApk() throws Exception {
+        PluginManager pm = PluginManager.getInstance();
+        pm.mContext = app;
+        pm.mBasePath = tmp.getRoot() + "/";
+        File apk = new File(tmp.getRoot(), "ldsdk.apk");
+        Files.writeString(apk.toPath(), "old");
+        pm.isLoadDex(zip("ldsdk.apk", "new").getPath());
+        assertEquals("new", Files.readString(apk.toPath()));
+    }
+
+    private File zip(String entry, String content) throws Exception {
+        File zip = tmp.newFile();
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry(entry));
+            z.write(content.getBytes());
+        }
+        return zip;
+    }
+
     // an asset is copied, a missing one is not; a zip is extracted with its folders; neither is a signed apk
     @Test
     public void copiesUnzipsAndRejectsUnsigned() throws Exception {
@@ -44,11 +102,7 @@ public class PluginLoadingTest {
         PluginUtils.copyLocalApk(app, "absent.zip", dir, "a");
         assertTrue(new File(dir, "c").length() > 0);
         assertFalse(new File(dir, "a").exists());
-        File zip = tmp.newFile("p.zip");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
-            z.putNextEntry(new ZipEntry("lib/x.so"));
-            z.write("so".getBytes());
-        }
+        File zip = zip("lib/x.so", "so");
         PluginUtils.unZip(zip.getPath(), dir);
         assertEquals("so", Files.readString(new File(dir, "lib/x.so").toPath()));
         assertFalse(PluginUtils.checkApkSign(app, zip));

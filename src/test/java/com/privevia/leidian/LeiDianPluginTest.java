@@ -3,11 +3,16 @@ package com.privevia.leidian;
 import static com.lormelio.zhanhuo.yinghekly.AppDriver.*;
 import static org.junit.Assert.*;
 
+import com.ld.sdk.ISdkApi;
 import com.ld.sdk.LdSdkManger;
+import com.ld.sdk.account.api.LoginCallBack;
+import com.lormelio.zhanhuo.yinghekly.MainActivity;
 import com.shjuhe.sdk.ChannelSdk;
 import com.shjuhe.sdk.ChannelSdkContext;
 import com.shjuhe.sdk.SdkFunction;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +37,25 @@ public class LeiDianPluginTest {
         assertTrue(logged("ldsdkplugin", "load plugin apk fail"));
         assertTrue(LdSdkManger.getInstance().isInit());
         assertTrue(logged("ChannelSdkManager", "channel init true"));
+    }
+
+    // the LD login view may ask the game to exit before back was ever pressed: the activity closes
+    @Test
+    public void exitFromLoginViewBeforeOnExitClosesActivity() throws Exception {
+        MainActivity main = toMain();
+        Field impl = LdSdkManger.class.getDeclaredField("impl");
+        impl.setAccessible(true);
+        impl.set(LdSdkManger.getInstance(), Proxy.newProxyInstance(ISdkApi.class.getClassLoader(),
+                new Class<?>[]{ISdkApi.class}, (p, m, a) -> {
+                    if (m.getName().equals("showLoginView")) ((LoginCallBack) a[2]).exitGame();
+                    return null;
+                }));
+        try {
+            plugin().login(main, 0);
+        } finally {
+            impl.set(LdSdkManger.getInstance(), null);
+        }
+        assertTrue(main.isFinishing());
     }
 
     @Test

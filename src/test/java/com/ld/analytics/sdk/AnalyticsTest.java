@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import com.ld.analytics.sdk.core.SAContextManager;
+import com.ld.analytics.sdk.plugin.property.impl.SAPresetPropertyPlugin;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.*;
@@ -145,6 +147,16 @@ public class AnalyticsTest {
         mgr.onReportedData("x", m("f2"));
         await("x", "f2", 200);
         assertEquals(1, sent("x", "f1", 200).size());
+    }
+
+    // With device id collection disabled (isTrackDeviceId is the disable flag), no device id goes out.
+    @Test
+    public void deviceIdsLeftOutWhenDisabled() {
+        SAContextManager cm = new SAContextManager(RuntimeEnvironment.getApplication(), new SAConfigOptions(""));
+        cm.getInternalConfigs().isTrackDeviceId = true;
+        JSONObject p = new SAPresetPropertyPlugin(cm).getPresetProperties();
+        assertFalse(p.has("device_id") || p.has("mac") || p.has("imei"));
+        assertEquals("leidian", p.optString("channel_id"));
     }
 
     // MnqCommReceiver's count is carried by later events.

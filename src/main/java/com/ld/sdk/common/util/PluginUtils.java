@@ -40,7 +40,7 @@ public class PluginUtils {
         }
     }
 
-    /** Extracts the zip at zipPath into dirPath. */
+    /** Extracts the zip at zipPath into dirPath, over the files already there. */
     public static void unZip(String zipPath, String dirPath) {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
@@ -51,6 +51,8 @@ public class PluginUtils {
                     continue;
                 }
                 file.getParentFile().mkdirs();
+                // a read-only file (an extracted plugin apk) is replaced, not written into
+                file.delete();
                 try (OutputStream out = new FileOutputStream(file)) {
                     copy(zip, out);
                 }

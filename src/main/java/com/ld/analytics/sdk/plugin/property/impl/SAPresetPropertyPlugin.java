@@ -72,22 +72,29 @@ public final class SAPresetPropertyPlugin extends SAPropertyPlugin {
 
             properties.put("oaid", mContext.getSharedPreferences("SpUtil", 0).getString("oaid", ""));
 
-            Map<String, String> imeiMeidInfo = DeviceUtils.getImeiAndMeid(mContext);
-            String imei1 = imeiMeidInfo.get("imei1");
-            String imei2 = imeiMeidInfo.get("imei2");
-            if (imei1 != null && !imei1.isEmpty()) {
-                // Both IMEIs are joined with a comma, for example "111,222".
-                properties.put("imei", (imei1 + ((imei2 != null && !imei2.equals("")) ? ("," + imei2) : "")));
-            } else if (imei2 != null && !imei2.isEmpty()) {
-                properties.put("imei", (imei2 + ((imei1 != null && !imei1.equals("")) ? ("," + imei1) : "")));
-            }
+            // Device identifiers are left out when their collection is disabled.
+            if (!mDisableTrackDeviceId) {
+                Map<String, String> imeiMeidInfo = DeviceUtils.getImeiAndMeid(mContext);
+                String imei1 = imeiMeidInfo.get("imei1");
+                String imei2 = imeiMeidInfo.get("imei2");
+                if (imei1 != null && !imei1.isEmpty()) {
+                    // Both IMEIs are joined with a comma, for example "111,222".
+                    properties.put("imei", (imei1 + ((imei2 != null && !imei2.equals("")) ? ("," + imei2) : "")));
+                } else if (imei2 != null && !imei2.isEmpty()) {
+                    properties.put("imei", (imei2 + ((imei1 != null && !imei1.equals("")) ? ("," + imei1) : "")));
+                }
 
-            properties.put("mac", DeviceUtils.getMac(mContext));
-            properties.put("android_id", DeviceUtils.getAndroidId(mContext));
+                properties.put("mac", DeviceUtils.getMac(mContext));
+            }
+            if (!mDisableAndroidId) {
+                properties.put("android_id", DeviceUtils.getAndroidId(mContext));
+            }
             properties.put("ua", System.getProperty("http.agent"));
 
             // $device_id
-            properties.put("device_id", DeviceUtils.getDeviceId(mContext));
+            if (!mDisableTrackDeviceId) {
+                properties.put("device_id", DeviceUtils.getDeviceId(mContext));
+            }
             // $app_version
             if (LdAnalyticsSdkMgr.getInstance().getAppVersion() != null) {
                 properties.put("app_version", LdAnalyticsSdkMgr.getInstance().getAppVersion());
@@ -122,7 +129,7 @@ public final class SAPresetPropertyPlugin extends SAPropertyPlugin {
             properties.put("mnq_version", mnq_version);
 
             //有模拟器版本但没有 mnq_mac 时，device_id 改用 IMEI 或 MAC
-            if (!(TextUtils.isEmpty(mnq_version) || mnq_version.equals("0")) &&
+            if (!mDisableTrackDeviceId && !(TextUtils.isEmpty(mnq_version) || mnq_version.equals("0")) &&
                     TextUtils.isEmpty(mnq_mac_value)) {
                 Map<String, String> deviceIdInfo = DeviceUtils.getImei(mContext);
                 if (!TextUtils.isEmpty(deviceIdInfo.get("imei1"))) {
