@@ -6,6 +6,7 @@ package com.shjuhe.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public class SdkFunction {
                 .setPositiveButton("确认注销", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.getSharedPreferences(ChannelSdkManager.CANCELLATION_PREFS, 0).edit()
+                        activity.getSharedPreferences(ChannelSdkManager.CANCELLATION_PREFS, Context.MODE_PRIVATE).edit()
                                 .putLong(gameData.optString("uid"), System.currentTimeMillis()).apply();
                         plugin().logout();
                     }

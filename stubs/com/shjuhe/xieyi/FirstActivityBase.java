@@ -20,7 +20,7 @@ public abstract class FirstActivityBase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SharedPreferences conf = getSharedPreferences("conf", 0);
+        final SharedPreferences conf = getSharedPreferences("conf", MODE_PRIVATE);
         if ("1".equals(conf.getString("ProtectionAgreement", ""))) {
             jumpMain();
             return;

@@ -4,6 +4,7 @@
  */
 package com.shjuhe.sdk.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -55,7 +56,7 @@ public class ChannelSdkManager {
      * has taken effect (999) and the login stops.
      */
     private boolean checkCancellation(String uid) {
-        SharedPreferences prefs = ChannelSdk.getInstance().getContext().getSharedPreferences(CANCELLATION_PREFS, 0);
+        SharedPreferences prefs = ChannelSdk.getInstance().getContext().getSharedPreferences(CANCELLATION_PREFS, Context.MODE_PRIVATE);
         long requested = prefs.getLong(uid, 0);
         if (requested == 0) {
             return true;

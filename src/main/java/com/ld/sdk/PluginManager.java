@@ -216,8 +216,8 @@ public class PluginManager {
                     callbackPluginResult();
                     return;
                 }
-                File dir = mContext.getDir("dex", 0);
-                if (Build.VERSION.SDK_INT >= 34) {// Android 14 及以上，插件 apk 需为只读才能加载
+                File dir = mContext.getDir("dex", Context.MODE_PRIVATE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {// Android 14 及以上，插件 apk 需为只读才能加载
                     file.setReadOnly();
                 }
                 // The host class loader is the parent, so classes the host already provides

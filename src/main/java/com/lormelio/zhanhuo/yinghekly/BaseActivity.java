@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
         qudao = SdkFunction.getChannelName();
 
         //允许在主线程进行网络等操作
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

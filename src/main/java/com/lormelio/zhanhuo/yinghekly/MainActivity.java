@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
                                     // Stores "0" so the agreement is treated as not accepted next
                                     // launch. apply() writes in the background, and the 200 ms
                                     // delay gives it time to finish before the process is killed.
-                                    activity.getSharedPreferences("conf", 0).edit().putString("ProtectionAgreement", "0").apply();
+                                    activity.getSharedPreferences("conf", Context.MODE_PRIVATE).edit().putString("ProtectionAgreement", "0").apply();
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ public class ChannelSdkTest {
         click(first.getWindow().getDecorView(), "不同意");
         assertTrue(first.isFinishing());
         assertNull(shadowOf(first).getNextStartedActivity());
-        SharedPreferences conf = app().getSharedPreferences("conf", 0);
+        SharedPreferences conf = app().getSharedPreferences("conf", Context.MODE_PRIVATE);
         assertEquals("", conf.getString("ProtectionAgreement", ""));
         conf.edit().putString("ProtectionAgreement", "1").commit();
         Activity second = launch();
@@ -103,7 +104,7 @@ public class ChannelSdkTest {
     public void accountCancellationRules() throws Exception {
         toGame();
         String uid = (String) SdkFunction.getLoginData().get("uid");
-        SharedPreferences prefs = app().getSharedPreferences(ChannelSdkManager.CANCELLATION_PREFS, 0);
+        SharedPreferences prefs = app().getSharedPreferences(ChannelSdkManager.CANCELLATION_PREFS, Context.MODE_PRIVATE);
         String body = "{\"role_name\":\"r\",\"server_id\":\"1\",\"server_name\":\"s\",\"level\":\"1\",\"extend\":\"\"}";
         js("delete", body);
         press(AlertDialog.BUTTON_NEGATIVE);

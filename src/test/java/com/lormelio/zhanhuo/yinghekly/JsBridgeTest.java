@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -151,7 +152,7 @@ public class JsBridgeTest {
     public void exits() throws Exception {
         MainActivity main = toGame();
         js("refuseAgreement", "{}");
-        assertEquals("0", main.getSharedPreferences("conf", 0).getString("ProtectionAgreement", null));
+        assertEquals("0", main.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", null));
         assertNull(exitStatus(() -> advance(199)));
         assertEquals(Integer.valueOf(0), exitStatus(() -> advance(1)));
         assertEquals(Integer.valueOf(0), exitStatus(() -> js("closeGame", "{}")));

@@ -70,7 +70,7 @@ public final class SAPresetPropertyPlugin extends SAPropertyPlugin {
                 properties.put("system", "Android");
             }
 
-            properties.put("oaid", mContext.getSharedPreferences("SpUtil", 0).getString("oaid", ""));
+            properties.put("oaid", mContext.getSharedPreferences("SpUtil", Context.MODE_PRIVATE).getString("oaid", ""));
 
             // Device identifiers are left out when their collection is disabled.
             if (!mDisableTrackDeviceId) {
