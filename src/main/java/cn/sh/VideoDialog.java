@@ -46,8 +46,7 @@ public class VideoDialog extends Dialog {
             File file = new File(savePath + "/" + name);
             if (!file.exists()) {
                 inputStream = activity.getAssets().open(name);
-                String dirPath = savePath;
-                File fileDir = new File(dirPath);
+                File fileDir = new File(savePath);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }

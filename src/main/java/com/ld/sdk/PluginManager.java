@@ -256,8 +256,7 @@ public class PluginManager {
                 String version = Build.SUPPORTED_ABIS[0];
                 File file = new File(mBasePath + version + "/libld-sdk.so");
                 if(file.exists()){
-                    String path = file.getPath();
-                    return path;
+                    return file.getPath();
                 }
             }
         }catch (Exception e){

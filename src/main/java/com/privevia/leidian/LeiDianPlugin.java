@@ -297,10 +297,8 @@ public class LeiDianPlugin implements PluginProtocol {
 	public HashMap<String, Object> getLoginExt() {
 		HashMap<String, Object> extInfo = new HashMap<String, Object>();
 
-		String channelVersion = "";
 		try {
-			channelVersion = Configurationer.getChannelConf().getValue("channel_sdk_version").toString();
-			extInfo.put("channel_sdk_version",	channelVersion);
+			extInfo.put("channel_sdk_version", Configurationer.getChannelConf().getValue("channel_sdk_version").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -312,10 +310,8 @@ public class LeiDianPlugin implements PluginProtocol {
 	public HashMap<String, Object> getPayExt() {
 		HashMap<String, Object> extInfo = new HashMap<String, Object>();
 
-		String channelVersion = "";
 		try {
-			channelVersion = Configurationer.getChannelConf().getValue("channel_sdk_version").toString();
-			extInfo.put("channel_sdk_version",	channelVersion);
+			extInfo.put("channel_sdk_version", Configurationer.getChannelConf().getValue("channel_sdk_version").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -11,10 +11,8 @@ public class Utils {
 	 * negative years give 0, and a string that is not such a date gives -1.
 	 */
 	public static synchronized int getAge(String card) {
-		String SIDBirth = "";
-		SIDBirth = card;
 		// Fills the shared year, month and day fields.
-		if (!stringToLong(SIDBirth, "yyyyMMdd")) {
+		if (!stringToLong(card, "yyyyMMdd")) {
 			return -1;
 		}
 		Calendar calendar = Calendar.getInstance();

@@ -3,7 +3,6 @@ package com.lormelio.zhanhuo.yinghekly;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,8 +82,7 @@ public class BaseActivity extends Activity {
     //请求游戏地址
     protected void getGameUrl() {
         try {
-            PackageManager manager = getPackageManager();
-            ApplicationInfo appInfo = manager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -100,8 +98,7 @@ public class BaseActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getGameUrlTwo();
@@ -125,8 +122,7 @@ public class BaseActivity extends Activity {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(activity, "游戏地址请求失败，请退出后重试", Toast.LENGTH_LONG).show();
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         SdkFunction.login(activity);
@@ -204,7 +200,7 @@ public class BaseActivity extends Activity {
         if (!qudao.equals("leidian")) {
             findViewById(R.id.login_button_icon).setVisibility(View.INVISIBLE);
         }
-        btn_login = ((Button) findViewById(R.id.login_button));
+        btn_login = findViewById(R.id.login_button);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,8 +229,7 @@ public class BaseActivity extends Activity {
         layoutParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(layoutParams);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.img_animation);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         imageView.startAnimation(animation);
 
         Button waitBtn = new Button(activity);

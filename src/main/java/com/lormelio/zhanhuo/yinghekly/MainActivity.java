@@ -101,11 +101,10 @@ public class MainActivity extends BaseActivity {
                 new INativePlayer.INativeInterface() {
                     public void callback(String message) {
                         try {
-                            JSONObject body = null, res = null;
                             JSONObject msg = new JSONObject(message);
                             String cmd = msg.getString("cmd");
-                            res = new JSONObject();
-                            body = new JSONObject();
+                            JSONObject res = new JSONObject();
+                            JSONObject body = new JSONObject();
                             Log.i("setExternalInterfaces", msg.toString());
                             switch (cmd) {
                                 // Hides the wait layer and marks the game as entered. From here
@@ -154,7 +153,7 @@ public class MainActivity extends BaseActivity {
                                 case "nativePay":// 生成订单
                                     final JSONObject body1 = msg.getJSONObject("body");
                                     HttpManage.sendRequest(
-                                            String.valueOf(body1.getString("url")),
+                                            body1.getString("url"),
                                             activity, new HttpManage.HttpCallbackListener() {
                                                 @Override
                                                 public void onFinish(String response) {
@@ -239,8 +238,7 @@ public class MainActivity extends BaseActivity {
                                     bodyObj = msg.getJSONObject("body");
                                     // Stored in milliseconds and used as the delay before re-login
                                     // after an account switch (code 7). The default is 500.
-                                    int time = bodyObj.getInt("time");
-                                    reStartTime = time;
+                                    reStartTime = bodyObj.getInt("time");
                                     break;
                                 case "copy": // 复制
                                     bodyObj = msg.getJSONObject("body");
