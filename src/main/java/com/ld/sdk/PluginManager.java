@@ -50,7 +50,7 @@ public class PluginManager {
     private DexClassLoader mDexClassLoader;
     Handler mHandler;
     Context mContext;
-    private PlugCallback mUserEmpowerCallback;
+    private PlugCallback mPlugCallback;
     String mBasePath;
     private Configuration mConfiguration;
     private DisplayMetrics mDisplayMetrics;
@@ -75,7 +75,7 @@ public class PluginManager {
         return instance;
     }
 
-    public void checkPlug(final Context context, final PlugCallback mPlugParamsCallback) {
+    public void checkPlug(final Context context, final PlugCallback plugCallback) {
         isLoadedOriginalApk = false;
         // Every checkPlug resets state and replaces the handler and callback, so a second call
         // before the first finishes drops the first callback.
@@ -85,7 +85,7 @@ public class PluginManager {
         // 获取设备配置。
         mConfiguration = context.getResources().getConfiguration();
         mContext = context;
-        mUserEmpowerCallback = mPlugParamsCallback;
+        mPlugCallback = plugCallback;
         outputLog("checkPlug");
         mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
@@ -123,10 +123,10 @@ public class PluginManager {
      * time. The flag is always false and callers ignore it.
      */
     private void callbackPluginResult() {
-        if (mUserEmpowerCallback != null) {
-            mUserEmpowerCallback.callback(false);
+        if (mPlugCallback != null) {
+            mPlugCallback.callback(false);
         }
-        mUserEmpowerCallback = null;
+        mPlugCallback = null;
     }
 
     final void loadLocalApk(boolean isEmpower) {

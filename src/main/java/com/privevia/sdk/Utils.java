@@ -12,7 +12,7 @@ public class Utils {
 	 */
 	public static synchronized int getAge(String card) {
 		// Fills the shared year, month and day fields.
-		if (!stringToLong(card, "yyyyMMdd")) {
+		if (!parseDate(card, "yyyyMMdd")) {
 			return -1;
 		}
 		Calendar calendar = Calendar.getInstance();
@@ -46,7 +46,7 @@ public class Utils {
 
 	private static int day;
 
-	private static boolean stringToLong(String strTime, String formatType) {
+	private static boolean parseDate(String strTime, String formatType) {
 		try {
 			Calendar calendar = Calendar.getInstance();
 			Date date = stringToDate(strTime, formatType);

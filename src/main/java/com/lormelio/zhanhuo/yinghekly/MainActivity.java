@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     private Handler handler;
     private Runnable runnable;
     // 获取UserID
-    private String userID = "", userToke;
+    private String userID = "", userToken;
     private Bundle savedInstanceState;
     private Boolean CloseGame = false;
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                     body.put("userID", String.valueOf(userID));
                                     Log.i("userID", String.valueOf(userID));
-                                    body.put("userToke", userToke);
+                                    body.put("userToke", userToken);
                                     // Lets JS decide whether to offer an in-game account switch.
                                     body.put("isSupportAccountSwitch", SdkFunction.isSupportAccountSwitch());
 
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
                         // getLoginData is read twice; both values come from the same completed
                         // login.
                         userID = (String) SdkFunction.getLoginData().get("uid");
-                        userToke = (String) SdkFunction.getLoginData().get("token");
+                        userToken = (String) SdkFunction.getLoginData().get("token");
                         // The game URL is requested only after a successful login, so the game
                         // starts with a known user.
                         getGameUrl();
