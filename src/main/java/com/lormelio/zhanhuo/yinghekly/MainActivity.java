@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
         this.savedInstanceState = savedInstanceState;
         context = this;
         // The SDK gets the activity only after super.onCreate has run, so BaseActivity's activity
-        // field is presumably set by then.
+        // field is set by then.
         ChannelSdk.getInstance().initMainActivity(MainActivity.this.activity);
         /* 显示按钮 */
         initButton();
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
                                     break;
                                 case "logout": // 注销
                                     // After logout the SDK reports back through the onResult
-                                    // listener, presumably with code 7.
+                                    // listener with code 7.
                                     SdkFunction.logout();
                                     break;
                                 case "delete": // 注销账户页面

@@ -88,7 +88,7 @@ public class AnalyticsTest {
         return new JSONObject().put("m", m);
     }
 
-    // Job 1: initSdk reports app_active with the preset properties.
+    // initSdk reports app_active with the preset properties.
     @Test
     public void initReportsActive() throws Exception {
         JSONObject p = await("app_active", "", 200);
@@ -102,7 +102,7 @@ public class AnalyticsTest {
             assertTrue(k, p.has(k));
     }
 
-    // Job 2: an event goes out with its own and the preset properties, user id included.
+    // An event goes out with its own and the preset properties, user id included.
     @Test
     public void reportedDataSent() throws Exception {
         mgr.setUserId("u7");
@@ -113,7 +113,7 @@ public class AnalyticsTest {
         assertEquals("leidian", p.getString("channel_id"));
     }
 
-    // Job 3: an empty event name is dropped (the server list lets it through).
+    // An empty event name is dropped (the server list lets it through).
     @Test
     public void emptyNameDropped() throws Exception {
         mgr.onReportedData("", m("e1"));
@@ -122,7 +122,7 @@ public class AnalyticsTest {
         assertTrue(sent("", "e1", 0).isEmpty());
     }
 
-    // Job 4: events off the server list are not sent; attributes off the list are removed.
+    // Events off the server list are not sent; attributes off the list are removed.
     @Test
     public void serverListFilters() throws Exception {
         mgr.onReportedData("z", m("z1"));

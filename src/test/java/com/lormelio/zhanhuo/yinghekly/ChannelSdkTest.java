@@ -45,7 +45,7 @@ public class ChannelSdkTest {
         return ShadowLog.getLogsForTag("BaseActivity").stream().filter(l -> l.msg.contains("?channel=leidian")).count();
     }
 
-    // Job 1: agree -> splash -> MainActivity; its login button (with the leidian icon) opens the login view.
+    // Agree -> splash -> MainActivity; its login button (with the leidian icon) opens the login view.
     @Test
     public void agreeLeadsToMainWithLoginButton() {
         MainActivity main = toMain();
@@ -55,7 +55,7 @@ public class ChannelSdkTest {
         assertEquals("登录", shadowOf(dialog()).getTitle());
     }
 
-    // Job 2: refuse closes the app without storing anything; a stored "1" skips the agreement.
+    // Refuse closes the app without storing anything; a stored "1" skips the agreement.
     @Test
     public void refuseClosesAndStoredAgreementSkipsScreen() {
         Activity first = launch();
@@ -70,7 +70,7 @@ public class ChannelSdkTest {
         next(second, TestActivity.class);
     }
 
-    // Job 3: an LD login reaches the listener as code 0 with getLoginData's uid/token; the game starts.
+    // An LD login reaches the listener as code 0 with getLoginData's uid/token; the game starts.
     @Test
     public void loginGivesUidAndTokenAndStartsGame() throws Exception {
         toGame();
@@ -83,7 +83,7 @@ public class ChannelSdkTest {
         assertTrue(toJs("login_name") && toJs(uid) && toJs(token));
     }
 
-    // Job 4: back shows the LD exit dialog; cancel keeps the app, confirm releases the SDK and exits.
+    // Back shows the LD exit dialog; cancel keeps the app, confirm releases the SDK and exits.
     @Test
     public void backShowsExitDialog() {
         MainActivity main = toMain();
@@ -98,7 +98,7 @@ public class ChannelSdkTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 5: cancellation: cancel keeps nothing; confirm logs out; re-login within 15 days -> 998 and
+    // Cancellation: cancel keeps nothing; confirm logs out; re-login within 15 days -> 998 and
     // the game; after 15 days -> 999 and the login stops.
     @Test
     public void accountCancellationRules() throws Exception {

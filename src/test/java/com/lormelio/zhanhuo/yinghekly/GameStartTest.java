@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
-    // Job 1: login -> game URL from the server -> runtime, wait layer, reconnect after 10 s restarts it.
+    // Login -> game URL from the server -> runtime, wait layer, reconnect after 10 s restarts it.
     @Test
     public void loginStartsGameWithWaitLayer() throws Exception {
         MainActivity main = toGame();
@@ -51,7 +51,7 @@ public class GameStartTest {
         assertEquals(View.VISIBLE, reconnect.getVisibility());
     }
 
-    // Job 2: WEB_URL fails -> WEB_URL_TWO after 5 s; both fail -> toast and a new login after 1 s.
+    // WEB_URL fails -> WEB_URL_TWO after 5 s; both fail -> toast and a new login after 1 s.
     @Test
     public void bothUrlsFailingToastsAndLogsInAgain() throws Exception {
         toMain();

@@ -159,7 +159,7 @@ public class JsBridgeTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 5: the splash video is copied and played; its button and its completion each tell JS and close it.
+    // The splash video is copied and played; its button and its completion each tell JS and close it.
     @Test
     public void splashVideo() throws Exception {
         MainActivity main = toGame();
