@@ -36,16 +36,12 @@ public class Utils {
 
     private static String GAME_ID= "cqsj";
 
-    private static ConnectivityManager connectivityManager;
-    private static NetworkInfo info;
-    private static String internalStorage;
     public static int netLevel = 1;
     public static String getAPP_gameDir(Activity activity) {
-        String gameDir;
         //获取应用内部存储路径
-        internalStorage = activity.getFilesDir().getAbsolutePath();
+        String internalStorage = activity.getFilesDir().getAbsolutePath();
         //拼装game路径
-        gameDir = internalStorage + "/" + GAME_ID + "/preloadPath" + "/version" + "/";
+        String gameDir = internalStorage + "/" + GAME_ID + "/preloadPath" + "/version" + "/";
         return gameDir;
     }
 
@@ -101,8 +97,8 @@ public class Utils {
      * @return String
      */
     public static String getNetWorkName(Context context) {
-        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        info = connectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
             return info.getTypeName();
         }

@@ -85,7 +85,6 @@ public class VideoDialog extends Dialog {
         VideoDialog.Deposit(activity, savePathTwo, "splash.mp4");
         ViewGroup.LayoutParams videoParams = mVideoView.getLayoutParams();
         int w = Resources.getSystem().getDisplayMetrics().widthPixels;
-        int h = Resources.getSystem().getDisplayMetrics().heightPixels;
         int hh = (int) Math.ceil(w * 1920 / 800);
         mVideoView.getLayoutParams().width = w;
         mVideoView.getLayoutParams().height = hh;
